@@ -1,0 +1,4 @@
+package audio
+
+/** Interface sounds, sounds/<name in lower case>.wav. */
+enum class SoundEffect { CLICK }

@@ -1,0 +1,3 @@
+package game.model
+
+enum class GameMode { MOVE, TIME, ARCADE, INFINITE }
