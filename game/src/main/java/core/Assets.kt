@@ -62,6 +62,6 @@ class Assets {
     fun createButton(region: TextureRegion, style: String) = IconButton(region, skin, style)
 
     companion object {
-        const val FONT_SCALE = 2.5f
+        const val FONT_SCALE = 1.8f
     }
 }

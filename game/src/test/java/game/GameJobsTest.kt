@@ -10,6 +10,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Dialog
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.Table
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton
+import app.text.FontSize
+import core.Assets
 import core.MainGame
 import game.dialog.PauseDialog
 import game.dialog.ResultDialog
@@ -184,12 +186,12 @@ class GameJobsTest {
         click(game.icons()[2])
         game.escape()
         assertTrue(game.dialogs().single() is PauseDialog)
-        assertEquals(2f, game.getAssets().font.data.scaleX)
+        assertEquals(FontSize.SMALL.scale, game.getAssets().font.data.scaleX)
         game.act()
         click(game.button("RESUME"))
         game.act(0.5f)
         assertTrue(game.dialogs().isEmpty())
-        assertEquals(2.5f, game.getAssets().font.data.scaleX)
+        assertEquals(Assets.FONT_SCALE, game.getAssets().font.data.scaleX)
     }
 
     @Test
