@@ -2,7 +2,9 @@ package ui
 
 import com.badlogic.gdx.scenes.scene2d.Stage
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog
+import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.Skin
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton
 
 import core.MainGame
 
@@ -19,6 +21,15 @@ abstract class GameDialog(
     }
 
     abstract fun layoutContent()
+
+    /** The layout of the game's own dialogs: one label over one button. */
+    protected fun layoutContent(label: Label, button: TextButton, buttonWidth: Float) {
+        contentTable.clearChildren()
+        contentTable.add(label).pad(10f, 35f, 10f, 35f)
+
+        buttonTable.clearChildren()
+        buttonTable.add(button).width(buttonWidth).height(70f).padTop(20f)
+    }
 
     override fun show(stage: Stage): Dialog {
         layoutContent()

@@ -19,11 +19,7 @@ class PauseDialog(main: MainGame) : GameDialog(main, main.getAssets().skin) {
     }
 
     override fun layoutContent() {
-        contentTable.clearChildren()
-        contentTable.add(titleLabel).pad(10f, 35f, 10f, 35f)
-
-        buttonTable.clearChildren()
-        buttonTable.add(resumeButton).width(190f).height(70f).padTop(20f)
+        layoutContent(titleLabel, resumeButton, 190f)
     }
 
     override fun result(o: Any?) {

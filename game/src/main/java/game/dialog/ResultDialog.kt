@@ -25,11 +25,7 @@ class ResultDialog(main: MainGame) : GameDialog(main, main.getAssets().skin) {
         scoreLabel.setText(
             "Score ${screen.getScore()}\n" + if (screen.isTargetMet()) "Target met" else "Target missed"
         )
-        contentTable.clearChildren()
-        contentTable.add(scoreLabel).pad(10f, 35f, 10f, 35f)
-
-        buttonTable.clearChildren()
-        buttonTable.add(playAgainButton).width(260f).height(70f).padTop(20f)
+        layoutContent(scoreLabel, playAgainButton, 260f)
     }
 
     override fun result(o: Any?) {

@@ -27,11 +27,7 @@ class TodoDialog(main: MainGame) : GameDialog(main, main.getAssets().skin) {
                 GameMode.INFINITE -> "Beat your best score"
             }
         )
-        contentTable.clearChildren()
-        contentTable.add(goalLabel).pad(10f, 35f, 10f, 35f)
-
-        buttonTable.clearChildren()
-        buttonTable.add(okButton).width(160f).height(70f).padTop(20f)
+        layoutContent(goalLabel, okButton, 160f)
     }
 
     override fun result(o: Any?) {
