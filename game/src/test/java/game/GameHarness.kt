@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog
 import com.badlogic.gdx.math.Vector2
+import com.badlogic.gdx.utils.Timer
 import core.MainGame
 import core.Platform
 import core.RuntimeConfig
@@ -105,6 +106,9 @@ object GameHarness {
         vibrations.clear()
         played.clear()
         MathUtils.random.setSeed(7)
+        // An earlier game's countdown neither runs on nor posts into this one.
+        Timer.instance().clear()
+        app.executeRunnables()
         GameState.mode = mode
         return MainGame(platform).apply { create() }
     }

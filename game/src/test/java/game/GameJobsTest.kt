@@ -45,10 +45,13 @@ class GameJobsTest {
 
     private fun MainGame.escape() = gameScreen().stage.keyDown(Input.Keys.ESCAPE)
 
-    /** Tick of the TIME countdown: the Timer posts its task, which runs here. */
-    private fun tick() {
-        Thread.sleep(1150)
-        GameHarness.app.executeRunnables()
+    /** Waits up to 1.5 s for the TIME countdown's next tick: the Timer posts its task, which runs here. */
+    private fun tick(): Boolean {
+        repeat(75) {
+            Thread.sleep(20)
+            if (GameHarness.app.executeRunnables()) return true
+        }
+        return false
     }
 
     /** A started game whose board, after the drop-in, has a group of three at row 0, columns 0 to 2. */
@@ -103,20 +106,19 @@ class GameJobsTest {
     @Test
     fun timeModeCountsDownPausesAndResumes() {
         val game = GameHarness.start(GameMode.TIME)
-        game.act(1.1f)
         assertEquals("60", game.topLabels()[3])
-        tick()
+        assertTrue(tick())
         assertEquals("59", game.topLabels()[3])
         game.escape()
-        tick()
+        assertFalse(tick())
         assertEquals("59", game.topLabels()[3])
         game.act()
         click(game.button("RESUME"))
-        tick()
+        assertTrue(tick())
         assertEquals("58", game.topLabels()[3])
 
         game.gameScreen().setTarget(1)
-        tick()
+        assertTrue(tick())
         assertEquals("0", game.topLabels()[3])
         assertTrue(game.dialogs().any { it is ResultDialog })
     }
