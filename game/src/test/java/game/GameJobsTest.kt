@@ -165,6 +165,8 @@ class GameJobsTest {
         game.act(0.5f)
         assertNotSame(first, game.gameScreen())
         assertEquals("0", game.topLabels()[1])
+        GameHarness.app.executeRunnables()
+        assertEquals(0, first.stage.actors.size)
     }
 
     @Test

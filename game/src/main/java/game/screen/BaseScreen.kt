@@ -102,5 +102,11 @@ abstract class BaseScreen(val main: MainGame,
         Gdx.input.inputProcessor = stage
     }
 
+    // A hidden screen is never shown again. Its stage and batch are released after this frame,
+    // which may still draw them.
+    override fun hide() {
+        Gdx.app.postRunnable(stage::dispose)
+    }
+
     abstract fun onBack()
 }
