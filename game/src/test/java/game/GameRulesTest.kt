@@ -62,17 +62,25 @@ class GameRulesTest {
         assertEquals(100, GameSettings().highScore)
     }
 
-    /** Column 0 popped leaves nothing to slide; column 9 popped slides every other column right. */
+    /**
+     * Column 0 popped leaves nothing to slide, and meets the target too; column 9 popped slides
+     * every other column right; a pair at the top leaves the bottom row full.
+     */
     @Test
-    fun arcadeEndsWhenNoGroupIsLeft() {
-        for (column in listOf(0, 9)) {
+    fun arcadeEndsOnceWhenNoGroupIsLeft() {
+        val columns = listOf(0, 9).map { column -> CHECKERBOARD.map { it.replaceRange(column, column + 1, "2") } }
+        val topPair = CHECKERBOARD.mapIndexed { row, line -> if (row < 2) "2" + line.drop(1) else line }
+        // the board, the column clicked in row 0, and the wins then counted
+        val cases = listOf(Triple(columns[0], 0, 1), Triple(columns[1], 9, 0), Triple(topPair, 0, 0))
+        for ((board, column, wins) in cases) {
             val game = GameHarness.start(GameMode.ARCADE)
             game.act(1.1f)
-            game.paint(*CHECKERBOARD.map { it.replaceRange(column, column + 1, "2") }.toTypedArray())
+            game.paint(*board.toTypedArray())
+            game.gameScreen().setScore(wins * game.gameScreen().getTarget())
             click(game.board.cube(0, column))
             game.act(2f)
             assertTrue(game.dialogs().single() is ResultDialog)
-            assertEquals(0, GameSettings().wonGames)
+            assertEquals(wins, GameSettings().wonGames)
         }
     }
 

@@ -126,11 +126,13 @@ class Board(
         when (mode) {
             BoardAnimation.SLIDE_AND_FILL -> slideAndFill()
             // The slide only runs when some bottom cell is empty. Otherwise input comes back at
-            // once.
+            // once, and a board with no group left ends the game.
             BoardAnimation.SLIDE_AND_GATHER -> if (hasBottomBubble()) {
              slideRight()
-            }else
+            }else {
                 setInputEnabled(true)
+                if (!hasMatchingGroup()) game.gameScreen().showResult()
+            }
             else -> {}
         }
 

@@ -243,6 +243,9 @@ class GameScreen(main: MainGame, hasBackButton: Boolean) : BaseScreen(main, hasB
     }
 
     fun showResult() {
+        // A pop can meet the ARCADE target and leave no group at once; the game ends, and counts,
+        // once.
+        if (resultDialog.hasParent()) return
         resultDialog.show(stage)
         main.play(GameEvent.GAME_WIN)
         main.onGameWin(GameState.mode)
