@@ -10,7 +10,8 @@ import core.RuntimeConfig
 class TrackingConsent {
 
     companion object {
-        private var iosVersionPrefix = "You're on iOS "
+        private const val IOS_PREFIX = "You're on iOS "
+        private var iosVersionPrefix = IOS_PREFIX
 
         val IOS_VERSION_PREFIX: String
             get() = iosVersionPrefix
@@ -46,11 +47,11 @@ class TrackingConsent {
     fun isNotDetermined(): Boolean = attStatus === AttStatus.NOT_DETERMINED
 
     /**
-     * Each call appends iosVersion to the shared prefix. PreAttDialog copies IOS_VERSION_PREFIX
-     * into its title when it is built, so set the status before that.
+     * Each call sets the shared prefix to the base text and iosVersion. PreAttDialog copies
+     * IOS_VERSION_PREFIX into its title when it is built, so set the status before that.
      */
     fun setAttStatus(attStatus: AttStatus) {
-        iosVersionPrefix += RuntimeConfig.getInstance().iosVersion
+        iosVersionPrefix = IOS_PREFIX + RuntimeConfig.getInstance().iosVersion
         this.attStatus = attStatus
     }
 

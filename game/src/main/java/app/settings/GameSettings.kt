@@ -164,14 +164,14 @@ class GameSettings : BaseSettings() {
             // start that day grants nothing.
             grantDailyBonus(prefs, calendar)
         } else if (calendar[Calendar.DAY_OF_YEAR] == 1) {
-            // Day 1 follows a stored 366 when last year was a leap year, and a stored 365 also
-            // counts.
+            // Day 1 follows a stored 366 when last year was a leap year, else a stored 365.
             when {
                 calendar.isLeapYear(calendar[Calendar.YEAR] - 1)
                     && prefs.getInteger("lastloginday") == 366 ->
                     grantDailyBonus(prefs, calendar)
 
-                prefs.getInteger("lastloginday") == 365 ->
+                !calendar.isLeapYear(calendar[Calendar.YEAR] - 1)
+                    && prefs.getInteger("lastloginday") == 365 ->
                     grantDailyBonus(prefs, calendar)
 
                 else -> {
