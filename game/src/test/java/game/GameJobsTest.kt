@@ -270,8 +270,7 @@ class GameJobsTest {
         val platform = RecordingPlatform(AttStatus.NOT_DETERMINED)
         val game = GameHarness.start(GameMode.MOVE, platform)
         val dialog = game.dialogs().single() as PreAttDialog
-        assertTrue(game.texts()[0].startsWith("You're on iOS "))
-        assertTrue(game.texts()[0].endsWith("17.4"))
+        assertEquals("You're on iOS 17.4", game.texts()[0])
         game.act()
         click(game.button("CONTINUE"))
         assertFalse(dialog.hasParent())
