@@ -13,6 +13,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -69,7 +70,9 @@ class AndroidHelpersTest {
     fun suppressedExceptionIsAddedToTheCause() {
         val cause = IllegalStateException("cause")
         val later = RuntimeException("later")
-        object : SuppressionHandler() {}.addSuppressed(cause, later)
+        val handler = object : SuppressionHandler() {}
+        handler.addSuppressed(cause, later)
         assertArrayEquals(arrayOf<Throwable>(later), cause.suppressed)
+        assertTrue(handler.createReporter().nextInt(6) in 0..5)
     }
 }

@@ -1,7 +1,9 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package app.errors
 
-import x8.b_2
-import x8.c_2
+import kotlin.random.FallbackThreadLocalRandom
+import kotlin.random.Random
 
 /**
  * Adds suppressed exceptions through Throwable's methods, looked up once by reflection.
@@ -27,5 +29,5 @@ abstract class SuppressionHandler {
         SuppressedMethods.addSuppressedMethod?.invoke(cause, exception)
     }
 
-    open fun createReporter(): c_2 = b_2()
+    open fun createReporter(): Random = FallbackThreadLocalRandom()
 }
