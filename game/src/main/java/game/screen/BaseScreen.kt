@@ -12,6 +12,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable
 import game.scene.IconButton
 import com.badlogic.gdx.utils.viewport.ExtendViewport
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Input
+import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.ScreenAdapter
 
 /**
@@ -30,8 +32,7 @@ abstract class BaseScreen(val main: MainGame,
 
     override fun render(delta: Float) {
         Gdx.gl.glClearColor(1f, 1f, 1f, 1f)
-        // GL_COLOR_BUFFER_BIT
-        Gdx.gl.glClear(16384)
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT)
         stage.act()
         stage.draw()
     }
@@ -90,8 +91,7 @@ abstract class BaseScreen(val main: MainGame,
         stage.addListener(object : InputListener() {
             override fun keyDown(event: InputEvent, keycode: Int): Boolean {
                 when (keycode) {
-                    // Keys.BACK, Keys.ESCAPE
-                    4, 111 -> {
+                    Input.Keys.BACK, Input.Keys.ESCAPE -> {
                         onBack()
                     }
                 }

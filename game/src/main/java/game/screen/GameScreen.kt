@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.Table
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
+import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.Timer
 import game.dialog.PauseDialog
 import game.dialog.ResultDialog
@@ -67,10 +68,9 @@ class GameScreen(main: MainGame, hasBackButton: Boolean) : BaseScreen(main, hasB
         topPanel.defaults().pad(0f)
         topPanel.left().add(scoreTable).width(220f)
         topPanel.add(targetTable).width(190f).padRight(30f)
-        // 2 = Align.top
-        topPanel.add(leaderboard).padRight(20f).width(80f).height(80f).align(2)
-        topPanel.add(reset).padRight(20f).width(80f).height(80f).align(2)
-        topPanel.add(backButton).width(80f).height(80f).align(2)
+        topPanel.add(leaderboard).padRight(20f).width(80f).height(80f).align(Align.top)
+        topPanel.add(reset).padRight(20f).width(80f).height(80f).align(Align.top)
+        topPanel.add(backButton).width(80f).height(80f).align(Align.top)
 
         root.add(primaryGroup).padTop(20f).row()
         root.padBottom(280f)
