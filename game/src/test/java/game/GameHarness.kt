@@ -114,7 +114,7 @@ object GameHarness {
     }
 }
 
-val MainGame.board: Board get() = gameScreen().primaryGroup
+val MainGame.board: Board get() = gameScreen().board
 
 /** Runs the stage's actions and draws it, [seconds] in frames of 1/60 s. */
 fun MainGame.act(seconds: Float = 0.1f) {

@@ -160,7 +160,7 @@ class GameJobsTest {
         click(game.icons()[1])
         assertEquals(listOf("submitScore INFINITE 45"), platform.calls)
         game.act(0.6f)
-        assertTrue(first.primaryGroup.bubbles().all { it.y < 0 })
+        assertTrue(first.board.bubbles().all { it.y < 0 })
         assertTrue(game.gameScreen() === first)
         game.act(0.5f)
         assertNotSame(first, game.gameScreen())

@@ -32,25 +32,25 @@ class GameRulesTest {
     }
 
     @Test
-    fun progressAndTargetFollowEachMode() {
+    fun gameOverAndTargetFollowEachMode() {
         val screen = GameHarness.start(GameMode.MOVE).gameScreen()
         for (mode in listOf(GameMode.MOVE, GameMode.TIME)) {
             GameState.mode = mode
             screen.setTarget(1)
-            assertFalse(screen.hasProgressLeft())
+            assertFalse(screen.isGameOver())
             screen.setTarget(0)
-            assertTrue(screen.hasProgressLeft())
+            assertTrue(screen.isGameOver())
         }
         GameState.mode = GameMode.ARCADE
         screen.setTarget(200)
         screen.setScore(199)
-        assertFalse(screen.hasProgressLeft())
+        assertFalse(screen.isGameOver())
         assertFalse(screen.isTargetMet())
         screen.setScore(200)
-        assertTrue(screen.hasProgressLeft())
+        assertTrue(screen.isGameOver())
         assertTrue(screen.isTargetMet())
         GameState.mode = GameMode.INFINITE
-        assertFalse(screen.hasProgressLeft())
+        assertFalse(screen.isGameOver())
     }
 
     @Test

@@ -58,9 +58,9 @@ class SettingsAttDialog(
 
     override fun result(o: Any?) {
         // Both buttons register a Boolean, so the cast holds for them.
-        val `object` = o as Boolean
+        val openSettings = o as Boolean
         game.playSound(SoundEffect.CLICK)
-        if (`object`) {
+        if (openSettings) {
             game.openTrackingSettings()
             // In libGDX's Dialog, cancel() stops the hide that follows result(), so the dialog
             // stays up. "NOT NOW" lets it close.

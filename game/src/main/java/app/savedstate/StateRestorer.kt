@@ -17,7 +17,7 @@ class StateRestorer private constructor(private val owner: SavedStateOwner) {
     /**
      * Set once attach succeeds, so performRestore attaches at most once per instance.
      */
-    private var restored = false
+    private var attached = false
     private val registry = SavedStateRegistry()
 
     /**
@@ -41,12 +41,12 @@ class StateRestorer private constructor(private val owner: SavedStateOwner) {
         }
         lifecycle.addObserver(Recreator(owner))
         registry.performAttach(lifecycle)
-        restored = true
+        attached = true
     }
 
     fun performRestore(bundle: Bundle?) {
         // The first restore attaches the registry if attach was not called explicitly.
-        if (!restored) attach()
+        if (!attached) attach()
         val lifecycle = owner.lifecycle
         // Restore is only allowed below STARTED, so CREATED still passes and STARTED or RESUMED
         // throws.

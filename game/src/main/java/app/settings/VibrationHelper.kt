@@ -4,12 +4,12 @@ import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Input
 
 class VibrationHelper(
-    private val prefs: GameSettings,
+    private val settings: GameSettings,
 ) {
 
     fun vibrate(vibrationIntervalMs: Int) {
         // Both the user setting and the Vibrator check must pass before vibrate is called.
-        if (prefs.isVibrationEnabled) {
+        if (settings.isVibrationEnabled) {
             if (Gdx.app.input.isPeripheralAvailable(Input.Peripheral.Vibrator)) {
                 Gdx.app.input.vibrate(vibrationIntervalMs)
             }

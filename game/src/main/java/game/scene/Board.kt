@@ -93,8 +93,8 @@ class Board(
     fun setInputEnabled(value: Boolean) {
         inputEnabled = value
 
-        // Enabling input also shows the result whenever hasProgressLeft is true.
-        if (value && game.gameScreen().hasProgressLeft()) game.gameScreen().showResult()
+        // Enabling input also shows the result whenever isGameOver is true.
+        if (value && game.gameScreen().isGameOver()) game.gameScreen().showResult()
     }
 
     private fun addBubbleFor(cube: Cube) {
@@ -127,7 +127,7 @@ class Board(
             BoardAnimation.SLIDE_AND_FILL -> slideAndFill()
             // The slide only runs when some bottom cell is empty. Otherwise input comes back at
             // once, and a board with no group left ends the game.
-            BoardAnimation.SLIDE_AND_GATHER -> if (hasBottomBubble()) {
+            BoardAnimation.SLIDE_AND_GATHER -> if (hasEmptyBottomCell()) {
              slideRight()
             }else {
                 setInputEnabled(true)
@@ -251,7 +251,7 @@ class Board(
         return false
     }
 
-    private fun hasBottomBubble(): Boolean {
+    private fun hasEmptyBottomCell(): Boolean {
         for (column in 0..9) {
             if (!cubeAt(9, column).hasBubble()) return true
         }

@@ -17,7 +17,7 @@ import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.ScreenAdapter
 
 /**
- * Subclasses may call stage, root, topPanel, aboutLabel and backButton only after show(); resizing
+ * Subclasses may call stage, root, topPanel, targetLabel and backButton only after show(); resizing
  * before show() would hit an uninitialized lateinit.
  */
 abstract class BaseScreen(val main: MainGame,
@@ -27,7 +27,7 @@ abstract class BaseScreen(val main: MainGame,
     lateinit var root: Table
 
     lateinit var topPanel: Table
-    lateinit var aboutLabel: Label
+    lateinit var targetLabel: Label
     lateinit var backButton: IconButton
 
     override fun render(delta: Float) {
@@ -68,11 +68,11 @@ abstract class BaseScreen(val main: MainGame,
         topPanel = Table().apply {
             defaults().pad(10f)
 
-            // aboutLabel and backButton exist only when hasBackButton is true; subclasses that
+            // targetLabel and backButton exist only when hasBackButton is true; subclasses that
             // touch them need it set.
             if (hasBackButton) {
                 right().add(main.getAssets().createLabel("").also {
-                    aboutLabel = it
+                    targetLabel = it
                 }).width(350f)
 
                 add(main.getAssets().createButton(main.getAssets().skin.getAtlas().findRegion("back"), "click").also {

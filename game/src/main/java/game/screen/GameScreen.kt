@@ -21,7 +21,7 @@ import game.scene.Bubble
 import game.scene.IconButton
 
 class GameScreen(main: MainGame, hasBackButton: Boolean) : BaseScreen(main, hasBackButton) {
-    lateinit var primaryGroup: Board
+    lateinit var board: Board
 
     private lateinit var pauseDialog: PauseDialog
     lateinit var todoDialog: TodoDialog
@@ -43,10 +43,10 @@ class GameScreen(main: MainGame, hasBackButton: Boolean) : BaseScreen(main, hasB
     fun setTarget(value: Int) {
         target = value
         when (GameState.mode) {
-            GameMode.MOVE -> aboutLabel.setText(value.toString())
-            GameMode.TIME -> aboutLabel.setText(value.toString())
-            GameMode.ARCADE -> aboutLabel.setText(value.toString())
-            GameMode.INFINITE -> aboutLabel.setText(value.toString())
+            GameMode.MOVE -> targetLabel.setText(value.toString())
+            GameMode.TIME -> targetLabel.setText(value.toString())
+            GameMode.ARCADE -> targetLabel.setText(value.toString())
+            GameMode.INFINITE -> targetLabel.setText(value.toString())
         }
     }
 
@@ -72,7 +72,7 @@ class GameScreen(main: MainGame, hasBackButton: Boolean) : BaseScreen(main, hasB
         topPanel.add(reset).padRight(20f).width(80f).height(80f).align(Align.top)
         topPanel.add(backButton).width(80f).height(80f).align(Align.top)
 
-        root.add(primaryGroup).padTop(20f).row()
+        root.add(board).padTop(20f).row()
         root.padBottom(280f)
 
         // Only dialogs that were open before the resize are shown again; closed ones stay hidden.
@@ -82,20 +82,20 @@ class GameScreen(main: MainGame, hasBackButton: Boolean) : BaseScreen(main, hasB
     }
 
     override fun show() {
-        // super.show() must run first: it creates stage and aboutLabel, which setTarget() below
+        // super.show() must run first: it creates stage and targetLabel, which setTarget() below
         // writes to.
         super.show()
 
-        primaryGroup = Board(main, 750f)
+        board = Board(main, 750f)
         when (GameState.mode) {
             GameMode.MOVE -> {
                 setTarget(30)
-                primaryGroup.mode = BoardAnimation.SLIDE_WITH_FILL
+                board.mode = BoardAnimation.SLIDE_WITH_FILL
             }
 
             GameMode.TIME -> {
                 setTarget(60)
-                primaryGroup.mode = BoardAnimation.SLIDE_WITH_FILL
+                board.mode = BoardAnimation.SLIDE_WITH_FILL
 
                 // In this mode target counts down seconds: 60 ticks, one per second after a 1 s
                 // delay.
@@ -107,7 +107,7 @@ class GameScreen(main: MainGame, hasBackButton: Boolean) : BaseScreen(main, hasB
                         if (target <= 0) {
                             timer.clear()
                             // The result shows only while the board still accepts input.
-                            if (primaryGroup.isInputEnabled) {
+                            if (board.isInputEnabled) {
                                 showResult()
                             }
                         }
@@ -117,11 +117,11 @@ class GameScreen(main: MainGame, hasBackButton: Boolean) : BaseScreen(main, hasB
 
             GameMode.ARCADE -> {
                 setTarget(GameState.arcadeTarget)
-                primaryGroup.mode = BoardAnimation.SLIDE_AND_GATHER
+                board.mode = BoardAnimation.SLIDE_AND_GATHER
             }
 
             GameMode.INFINITE -> {
-                primaryGroup.mode = BoardAnimation.SLIDE_WITH_FILL
+                board.mode = BoardAnimation.SLIDE_WITH_FILL
                 // Here the target is the stored best, so isTargetMet() means tying or beating it.
                 setTarget(main.settings().highScore)
             }
@@ -147,7 +147,7 @@ class GameScreen(main: MainGame, hasBackButton: Boolean) : BaseScreen(main, hasB
 
         targetTable = Table().apply {
             add(main.getAssets().createLabel(title)).row()
-            add(aboutLabel)
+            add(targetLabel)
         }
 
         reset = main.getAssets().createButton(main.getAssets().skin.getAtlas().findRegion("restart"), "click").also {
@@ -156,12 +156,12 @@ class GameScreen(main: MainGame, hasBackButton: Boolean) : BaseScreen(main, hasB
                     // The score is submitted before the board is torn down for a new game.
                     saveBestScore()
                     timer.clear()
-                    primaryGroup.children.forEach { e ->
+                    board.children.forEach { e ->
                         if (e is Bubble) {
                             // Old actions are cleared so nothing fights the 0.5 s slide off the
                             // board.
                             e.clearActions()
-                            e.addAction(Actions.moveBy(0f, -primaryGroup.height, 0.5f))
+                            e.addAction(Actions.moveBy(0f, -board.height, 0.5f))
                         }
                     }
                     // The 1 s delay outlasts the 0.5 s slide, so the new screen appears after the
@@ -185,7 +185,7 @@ class GameScreen(main: MainGame, hasBackButton: Boolean) : BaseScreen(main, hasB
             })
         }
 
-        primaryGroup.setInputEnabled(true)
+        board.setInputEnabled(true)
 
         resultDialog = ResultDialog(main)
         pauseDialog = PauseDialog(main)
@@ -209,7 +209,7 @@ class GameScreen(main: MainGame, hasBackButton: Boolean) : BaseScreen(main, hasB
 
     fun getTarget(): Int = target
 
-    fun hasProgressLeft(): Boolean {
+    fun isGameOver(): Boolean {
         // Returns true only once moves or time reach 0, or, in ARCADE, once score reaches target.
         // It never returns true in INFINITE.
         when (GameState.mode) {
