@@ -37,7 +37,7 @@ class StateRestorer private constructor(private val owner: SavedStateOwner) {
         // The registry can only attach while the owner is still INITIALIZED; any later call
         // throws.
         if (lifecycle.currentState != Lifecycle.State.INITIALIZED) {
-            throw IllegalStateException("Restarter must be created only during owner's initialization stage".toString())
+            throw IllegalStateException("Restarter must be created only during owner's initialization stage")
         }
         lifecycle.addObserver(Recreator(owner))
         registry.performAttach(lifecycle)

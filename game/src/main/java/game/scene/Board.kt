@@ -56,7 +56,7 @@ class Board(
         addActor(blockBackground)
 
         // Ten cells per row: boardSize 510 gives width 500 and cubeSize 50.
-        cubeSize = width / padding
+        cubeSize = width / 10
 
         // Cubes are added before bubbles, so bubbles are later children and win hit tests.
         fillBoard()
@@ -163,7 +163,7 @@ class Board(
                 // that column, so the third one in a column starts at 12.5 cells.
                 bubble.setPosition(
                     cubeAt(row, column).x,
-                    10 * cubeSize + cubeSize / 2 + row * 0 + pending[column] * cubeSize
+                    10 * cubeSize + cubeSize / 2 + pending[column] * cubeSize
                 )
                 bubble.state = BubbleState.MOTION
                 pending[column]++
@@ -193,22 +193,13 @@ class Board(
 
     private fun cubeAt(row: Int, column: Int): Cube {
         // This throws if no child has that name.
-        return findActor<Actor>(row.toString() + "" + column) as Cube
+        return findActor<Cube>(row.toString() + column)
     }
 
     private fun countEmptyBelow(cube: Cube): Int {
         var count = 0
 
         // Counts the empty cells from this row down to row 9, including this cell.
-        for (row in cube.row..9) {
-            if (!cubeAt(row, cube.column).hasBubble()) ++count
-        }
-        return count
-    }
-
-    private fun countEmptyAbove(cube: Cube): Int {
-        var count = 0
-
         for (row in cube.row..9) {
             if (!cubeAt(row, cube.column).hasBubble()) ++count
         }
@@ -428,7 +419,7 @@ class Board(
                     cube.pending = 0
                 } else {
                     cube.isSelected = true
-                    cube.pending = countEmptyAbove(cube)
+                    cube.pending = countEmptyBelow(cube)
                 }
             }
         }
@@ -459,7 +450,7 @@ class Board(
                     val bubble = cube.bubble
                     bubble.setPosition(
                         cube.centerX - (bubble.width / 2),
-                        10 * cube.size + row * 0 + pending[column] * cube.size
+                        10 * cube.size + pending[column] * cube.size
                     )
 
                     pending[column]++
