@@ -4,10 +4,10 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
+import androidx.savedstate.SavedStateRegistryOwner
 import app.errors.SuppressionHandler
-import app.savedstate.SavedStateOwner
+import app.savedstate.R
 import app.savedstate.StateRestorer
-import app.savedstate.TagIds
 import app.savedstate.setViewOwner
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class AndroidHelpersTest {
 
-    private class Owner : SavedStateOwner {
+    private class Owner : SavedStateRegistryOwner {
         val restorer = StateRestorer.create(this)
         override val lifecycle = LifecycleRegistry(this)
         override val savedStateRegistry get() = restorer.savedStateRegistry
@@ -63,7 +63,7 @@ class AndroidHelpersTest {
         val owner = Owner()
         val view = View(RuntimeEnvironment.getApplication())
         view.setViewOwner(owner)
-        assertSame(owner, view.getTag(TagIds.viewOwner))
+        assertSame(owner, view.getTag(R.id.viewOwner))
     }
 
     @Test

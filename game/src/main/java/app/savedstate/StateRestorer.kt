@@ -6,14 +6,15 @@ import android.os.Bundle
 import androidx.lifecycle.Lifecycle
 import androidx.savedstate.Recreator
 import androidx.savedstate.SavedStateRegistry
+import androidx.savedstate.SavedStateRegistryOwner
 
 /**
- * Attaches a [SavedStateRegistry] to the lifecycle of a [SavedStateOwner] and forwards
+ * Attaches a [SavedStateRegistry] to the lifecycle of a [SavedStateRegistryOwner] and forwards
  * restore and save calls to it.
  *
  * Instances are created with [create].
  */
-class StateRestorer private constructor(private val owner: SavedStateOwner) {
+class StateRestorer private constructor(private val owner: SavedStateRegistryOwner) {
     /**
      * Set once attach succeeds, so performRestore attaches at most once per instance.
      */
@@ -66,7 +67,7 @@ class StateRestorer private constructor(private val owner: SavedStateOwner) {
          * @return a new [StateRestorer] for [owner]
          */
         @JvmStatic
-        fun create(owner: SavedStateOwner): StateRestorer {
+        fun create(owner: SavedStateRegistryOwner): StateRestorer {
             return StateRestorer(owner)
         }
     }
