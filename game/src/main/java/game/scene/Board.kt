@@ -2,6 +2,7 @@ package game.scene
 
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.graphics.g2d.NinePatch
+import com.badlogic.gdx.math.MathUtils
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.InputEvent
@@ -17,7 +18,6 @@ import game.model.BubbleState
 import game.model.GameMode
 import game.screen.GameState
 import game.util.Easing
-import game.util.Maths
 
 /**
  * A 10×10 grid of Cubes with Bubbles drawn over them. Row 0 is the top. A click pops a group of
@@ -98,7 +98,7 @@ class Board(
     }
 
     private fun addBubbleFor(cube: Cube) {
-        val colour = Maths.randomInt(game.getAssets().palettes()[0].getColors().size - 1)
+        val colour = MathUtils.random(game.getAssets().palettes()[0].getColors().size - 1)
         val texture = game.getAssets().bubbleTextures()[game.settings().shape]
         val bubble = Bubble(texture, colour)
         bubble.setColor(game.getAssets().bubbleColor(game.settings().theme, colour))
