@@ -106,7 +106,8 @@ class GameRulesTest {
             return prefs.getInteger("hintAvailable") to prefs.getInteger("lastloginday")
         }
         GameHarness.app
-        assertEquals(35 to today, startAfter(if (today > 1) today - 1 else 365))
+        val yesterday = GregorianCalendar().apply { add(Calendar.DAY_OF_YEAR, -1) }[Calendar.DAY_OF_YEAR]
+        assertEquals(35 to today, startAfter(yesterday))
         assertEquals(10 to today, startAfter(today))
         assertEquals(10 to today, startAfter(today - 3))
         assertEquals(10 to today, startAfter(null))
